@@ -1,0 +1,10 @@
+// Stand-in for Google's ad SDK: there is no ad network here, so no ad ever loads.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -43,10 +43,10 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
-        notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        this.controller = Robolectric.buildActivity(MainActivity.class).setup();
+        this.activity = controller.get();
+        this.audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        this.notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     private <T> T field(String name) {

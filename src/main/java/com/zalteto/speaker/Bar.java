@@ -9,13 +9,13 @@ public class Bar  {
     private LinearLayout volumeLayout, volumeButton;
     private EQ equalizer;
     private AudioManager audioManager;
-    private int level;
+    private int band;
 
-    public Bar(LinearLayout volumeLayout, LinearLayout volumeButton, EQ equalizer, int level) {
+    public Bar(LinearLayout volumeLayout, LinearLayout volumeButton, EQ equalizer, int band) {
         this.volumeLayout = volumeLayout;
         this.volumeButton = volumeButton;
         this.equalizer = equalizer;
-        this.level = level;
+        this.band = band;
     }
 
     public Bar(LinearLayout volumeLayout, LinearLayout volumeButton, AudioManager audioManager) {
@@ -28,7 +28,7 @@ public class Bar  {
         volumeLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                equalizer.setLevel((short) level, (short) ((volumeButton.getY() * (equalizer.getRange() * 2) / (volumeLayout.getHeight() - volumeButton.getHeight()) - equalizer.getRange()) * -1));
+                equalizer.setLevel((short) band, (short) ((volumeButton.getY() * (equalizer.getRange() * 2) / (volumeLayout.getHeight() - volumeButton.getHeight()) - equalizer.getRange()) * -1));
                 equalizer.activate(true);
                 float maxHeight = volumeLayout.getHeight() - volumeButton.getHeight();
                 volumeButton.setY(event.getY() - (volumeButton.getHeight() / 2));
